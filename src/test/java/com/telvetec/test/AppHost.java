@@ -1,0 +1,70 @@
+package com.telvetec.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.backendless.Backendless;
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
+import com.telvetec.test.stub.BackendlessServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Robolectric leaves out: the backend's address, the providers that Android
+ * would start, and a main looper that runs while the backend answers on other threads.
+ */
+final class AppHost {
+    private AppHost() {
+    }
+
+    static BackendlessServer backend(String dataFile) throws Exception {
+        BackendlessServer server = new BackendlessServer(Paths.get(dataFile));
+        // The SDK takes a new url only once it has an app; MainActivity's own initApp keeps it.
+        Backendless.initApp(RuntimeEnvironment.getApplication(), "host", "host");
+        Backendless.setUrl(server.url());
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return server;
+    }
+
+    /**
+     * Runs the main looper until done holds or the real time is up; true when it holds.
+     */
+    static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Launches MainActivity and runs until its list is in place: from the backend when it answers
+     * with an ad config, else after the 8.5 s fallback.
+     */
+    static MainActivity launch() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        if (!runUntil(() -> list.getAdapter() != null, 3000)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500));
+        }
+        runUntil(() -> false, 100);
+        return activity;
+    }
+}
