@@ -257,7 +257,7 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        iconView.setText("   " + topAddedList.size() + " new      ");
+                        iconView.setText("   " + topAddedList.size() + " جدید      ");
                     }
                 };
                 mainHandler.post(myRunnable);
