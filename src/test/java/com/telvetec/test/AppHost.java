@@ -13,9 +13,14 @@ import com.telvetec.test.stub.BackendlessServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +40,28 @@ final class AppHost {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
+    }
+
+    /**
+     * A data file for the server: the "topads" row (none when null) and the "proxy" rows.
+     */
+    static String data(String topads, String... proxies) throws Exception {
+        Path file = Files.createTempFile("backendless", ".json");
+        String tables = "{\"proxy\": [" + String.join(",", proxies) + "]" + (topads == null ? "" : ", \"topads\": [" + topads + "]") + "}";
+        Files.write(file, tables.getBytes(StandardCharsets.UTF_8));
+        return file.toString();
+    }
+
+    /**
+     * A "proxy" row named n, with 7 likes, created ageMillis ago.
+     */
+    static String proxy(String n, long ageMillis) {
+        return "{\"objectId\": \"ID-" + n + "\", \"keshvar\": \"" + n + "\", \"likes\": \"7\", \"created\": \"" + Instant.ofEpochMilli(System.currentTimeMillis() - ageMillis)
+                + "\", \"link\": \"" + link(n) + "\"}";
+    }
+
+    static String link(String n) {
+        return "https://t.me/proxy?server=" + n + ".example&port=443&secret=dd" + n;
     }
 
     /**
@@ -58,13 +85,13 @@ final class AppHost {
      * Launches MainActivity and runs until its list is in place: from the backend when it answers
      * with an ad config, else after the 8.5 s fallback.
      */
-    static MainActivity launch() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
+    static ActivityController<MainActivity> launch() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerview);
         if (!runUntil(() -> list.getAdapter() != null, 3000)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500));
         }
         runUntil(() -> false, 100);
-        return activity;
+        return controller;
     }
 }

@@ -28,7 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try (BackendlessServer server = AppHost.backend(System.getProperty("backendless.data"))) {
-            MainActivity activity = AppHost.launch();
+            MainActivity activity = AppHost.launch().get();
             RecyclerView list = activity.findViewById(R.id.recyclerview);
             ProxAdapter adapter = (ProxAdapter) list.getAdapter();
             System.out.println("Proxy list (" + server.url() + ", " + System.getProperty("backendless.data") + "):");
