@@ -56,7 +56,7 @@ final class AppHost {
      * A "proxy" row named n, with 7 likes, created ageMillis ago.
      */
     static String proxy(String n, long ageMillis) {
-        return "{\"objectId\": \"ID-" + n + "\", \"keshvar\": \"" + n + "\", \"likes\": \"7\", \"created\": \"" + Instant.ofEpochMilli(System.currentTimeMillis() - ageMillis)
+        return "{\"objectId\": \"PROXY-" + n + "\", \"keshvar\": \"" + n + "\", \"likes\": \"7\", \"created\": \"" + Instant.ofEpochMilli(System.currentTimeMillis() - ageMillis)
                 + "\", \"link\": \"" + link(n) + "\"}";
     }
 

@@ -126,7 +126,7 @@ public class ProxyListTest {
         }
         ProxAdapter adapter = launch(AppHost.data("{\"inter\": \"x\", \"ads\": \"other\", \"start\": \"0\"}", rows.toArray(new String[0])));
         assertEquals(55, adapter.getData().size());
-        assertEquals("ID-p100".substring(1), adapter.getData().get(0).id);
+        assertEquals("Y-p100", adapter.getData().get(0).id);
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -157,7 +157,7 @@ public class ProxyListTest {
 
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("likes", null));
         controller.pause().stop();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("likes", null).contains("ID-a"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("likes", null).contains("PROXY-a"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("rateit", true));
     }
 
