@@ -147,7 +147,7 @@ public class FloatingTest {
     }
 
     @Test
-    public void dropOnTheTrashEndsTheChatHead() {
+    public void aDropOnTheTrashOrTheTimerEndsTheChatHead() {
         ChatHeadService service = start(ChatHeadService.class, "tg://a");
         View head = windows(service).get(0);
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) head.getLayoutParams();
@@ -167,6 +167,11 @@ public class FloatingTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(windows(service).isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ChatHeadService timed = start(ChatHeadService.class, "tg://a");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400000));
+        assertTrue(shadowOf(timed).isStoppedBySelf());
+        assertTrue(windows(timed).isEmpty());
     }
 
     @Test
