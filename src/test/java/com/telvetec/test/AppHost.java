@@ -2,6 +2,7 @@ package com.telvetec.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,6 +63,12 @@ final class AppHost {
 
     static String link(String n) {
         return "https://t.me/proxy?server=" + n + ".example&port=443&secret=dd" + n;
+    }
+
+    static void installTelegram() {
+        PackageInfo telegram = new PackageInfo();
+        telegram.packageName = "org.telegram.messenger";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(telegram);
     }
 
     /**

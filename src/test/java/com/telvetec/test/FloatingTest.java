@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -88,9 +87,7 @@ public class FloatingTest {
         try (BackendlessServer server = AppHost.backend(AppHost.data("{\"inter\": \"x\", \"ads\": \"other\", \"start\": \"0\"}",
                 proxy("a", 60_000), proxy("b", 120_000)))) {
             Activity activity = AppHost.launch().get();
-            PackageInfo telegram = new PackageInfo();
-            telegram.packageName = TELEGRAM;
-            shadowOf(activity.getPackageManager()).installPackage(telegram);
+            AppHost.installTelegram();
             ShadowSettings.setCanDrawOverlays(false);
             View header = ((RecyclerView) activity.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView;
 

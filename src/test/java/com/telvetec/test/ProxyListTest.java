@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -176,9 +175,7 @@ public class ProxyListTest {
         row.findViewById(R.id.proxy_img).performClick();
         assertEquals("Telegram not Installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        PackageInfo telegram = new PackageInfo();
-        telegram.packageName = "org.telegram.messenger";
-        shadowOf(activity.getPackageManager()).installPackage(telegram);
+        AppHost.installTelegram();
         row.findViewById(R.id.proxy_img).performClick();
         view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.telegram.messenger", view.getPackage());
