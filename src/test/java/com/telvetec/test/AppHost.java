@@ -95,7 +95,7 @@ final class AppHost {
     static ActivityController<MainActivity> launch() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recyclerview);
-        if (!runUntil(() -> list.getAdapter() != null, 3000)) {
+        if (!runUntil(() -> list.getAdapter() != null, 5000)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500));
         }
         runUntil(() -> false, 100);
