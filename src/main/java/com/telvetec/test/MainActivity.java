@@ -273,9 +273,10 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
     }
 
     /**
-     * Fallback path, run 8.5 s after startup. It only acts if myresponse is still true, meaning
-     * admobsetup never found an "inter" value and so did not build the list from the backend. In
-     * that case the list is built from locally stored proxies or the bundled ones.
+     * Fallback path, run 8.5 s after startup. It only acts if myresponse is true, meaning
+     * admobsetup never found an "inter" value, or the list request then failed, so the list was not
+     * built from the backend. In that case the list is built from locally stored proxies or the
+     * bundled ones.
      */
     private void nofilter() {
         new Handler().postDelayed(() -> {
@@ -406,6 +407,7 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                     }
                     if (!showprogress) {
                         quickAdapter.getData().clear();
+                        quickAdapter.notifyDataSetChanged();
                     }
                     quickAdapter.addData(proxyClsArrayList);
                 }
@@ -538,7 +540,8 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
             }
 
             public void handleFault(BackendlessFault fault) {
-
+                // Lets the fallback in nofilter show the list instead.
+                myresponse = true;
             }
         });
     }
@@ -589,7 +592,8 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
             }
 
             public void handleFault(BackendlessFault fault) {
-
+                // Lets the fallback in nofilter show the list instead.
+                myresponse = true;
             }
 
         });

@@ -53,8 +53,7 @@ public class SettingsActivity extends AppCompatActivity implements ReciveIntent 
                     } else {
                         findViewById(R.id.other_select).setVisibility(View.INVISIBLE);
                     }
-                    // Registers this activity for the callback; it is never cleared here, so it
-                    // outlives the activity.
+                    // Registers this activity for the callback until it is destroyed.
                     MyReceiver.reciveIntent = this;
                 }
             }
@@ -89,6 +88,12 @@ public class SettingsActivity extends AppCompatActivity implements ReciveIntent 
     @Override
     public void reciveit(String s) {
         ((TextView) findViewById(R.id.package_chosse)).setText(s);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyReceiver.reciveIntent = null;
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {

@@ -22,6 +22,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,12 +46,19 @@ final class AppHost {
     }
 
     /**
-     * A data file for the server: the "topads" row (none when null) and the "proxy" rows.
+     * A data file for the server: the "topads" row (none when null) and the "proxy" rows (no table
+     * when none).
      */
     static String data(String topads, String... proxies) throws Exception {
         Path file = Files.createTempFile("backendless", ".json");
-        String tables = "{\"proxy\": [" + String.join(",", proxies) + "]" + (topads == null ? "" : ", \"topads\": [" + topads + "]") + "}";
-        Files.write(file, tables.getBytes(StandardCharsets.UTF_8));
+        List<String> tables = new ArrayList<>();
+        if (proxies.length > 0) {
+            tables.add("\"proxy\": [" + String.join(",", proxies) + "]");
+        }
+        if (topads != null) {
+            tables.add("\"topads\": [" + topads + "]");
+        }
+        Files.write(file, ("{" + String.join(", ", tables) + "}").getBytes(StandardCharsets.UTF_8));
         return file.toString();
     }
 

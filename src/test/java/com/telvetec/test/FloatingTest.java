@@ -109,6 +109,9 @@ public class FloatingTest {
     public void chatHeadTapsOpenTheLinksInTelegramInOrderAndStartOverAfterTheLast() {
         ChatHeadService service = start(ChatHeadService.class, "tg://a", "tg://b");
         assertEquals(1, windows(service).size());
+        // A repeat start adds no view and, like the first, has the intents redelivered after a kill.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(withLinks(ChatHeadService.class, "tg://c"), 0, 2));
+        assertEquals(1, windows(service).size());
 
         assertNull(tap(service));
         assertEquals(NEXT, label(service));
@@ -174,6 +177,7 @@ public class FloatingTest {
     @Test
     public void customFloatingViewOpensAChooserUntilAnAppIsSet() {
         CustomFloatingViewService service = start(CustomFloatingViewService.class, "tg://a", "tg://b");
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(withLinks(CustomFloatingViewService.class, "tg://c"), 0, 2));
         assertNull(tap(service));
         Intent chooser = tap(service);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -118,6 +118,18 @@ public class ProxyListTest {
     }
 
     @Test
+    public void aFailedListRequestAfterTheAdConfigFallsBackToTheBundledList() throws Exception {
+        // No "proxy" table: the list request faults after "inter" came, with and without ad rows.
+        for (String config : Arrays.asList("{\"inter\": \"x\", \"ads\": \"admob\", \"start\": \"0\", \"count\": \"2\"}",
+                "{\"inter\": \"x\", \"ads\": \"other\", \"start\": \"0\"}")) {
+            ProxAdapter adapter = launch(AppHost.data(config));
+            assertEquals(proxyies.getproxies().size(), adapter.getData().size());
+            assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swiper_layout)).isRefreshing());
+            server.close();
+        }
+    }
+
+    @Test
     public void swipeRefreshReloadsAndTheEndOfTheListLoadsTheNextPage() throws Exception {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 62; i++) {

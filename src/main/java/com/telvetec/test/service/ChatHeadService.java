@@ -50,7 +50,7 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeat start must not add a second floating view, so it returns before any setup.
         if (mFloatingViewManager != null) {
-            return Service.START_STICKY;
+            return Service.START_REDELIVER_INTENT;
         }
 
         final DisplayMetrics metrics = new DisplayMetrics();

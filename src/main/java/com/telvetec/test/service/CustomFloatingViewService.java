@@ -54,7 +54,7 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
     public int onStartCommand(Intent intent, int i, int i2) {
         // A repeat start must not add a second floating view, so it returns before any setup.
         if (this.mFloatingViewManager != null) {
-            return START_STICKY;
+            return START_REDELIVER_INTENT;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);

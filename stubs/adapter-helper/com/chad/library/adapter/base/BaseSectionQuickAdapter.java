@@ -60,8 +60,7 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
 
     public void addData(Collection<? extends T> items) {
         data.addAll(items);
-        // The caller may have changed the list through getData(), so the whole set is redrawn.
-        notifyDataSetChanged();
+        notifyItemRangeInserted(headerCount() + data.size() - items.size(), items.size());
     }
 
     private int headerCount() {
