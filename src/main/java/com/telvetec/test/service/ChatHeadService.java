@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,18 +57,16 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        // This local FrameLayout hides the iconView field; the field is set on the next line to
-        // the TextView inside it.
-        final FrameLayout iconView = (FrameLayout) inflater.inflate(R.layout.widget_chathead, null, false);
+        final FrameLayout frameView = (FrameLayout) inflater.inflate(R.layout.widget_chathead, null, false);
 
-        this.iconView =iconView.findViewById(R.id.textt);
+        this.iconView =frameView.findViewById(R.id.textt);
         Bundle extras = Objects.requireNonNull(intent.getExtras());
         final ArrayList<String> links = extras.getStringArrayList("links");
 
         mFloatingViewManager = new FloatingViewManager(this, this);
         mFloatingViewManager.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
         mFloatingViewManager.setActionTrashIconImage(R.drawable.ic_trash_action);
-        mFloatingViewManager.setSafeInsetRect((Rect) intent.getParcelableExtra(EXTRA_CUTOUT_SAFE_AREA));
+        mFloatingViewManager.setSafeInsetRect(intent.getParcelableExtra(EXTRA_CUTOUT_SAFE_AREA));
         final FloatingViewManager.Options options = new FloatingViewManager.Options();
         // 38 dp in pixels, e.g. density 2.0 gives 76 px.
         options.overMargin = (int) (38.0F * metrics.density);
@@ -86,7 +83,7 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
             options.moveDirection = 1;
         }
 
-        mFloatingViewManager.addViewToWindow(iconView, options);
+        mFloatingViewManager.addViewToWindow(frameView, options);
 
         startForeground(NOTIFICATION_ID, createNotification(this));
 
@@ -97,7 +94,7 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
             NotificationService.setTopAdd(this);
         }
 
-        iconView.setOnClickListener(new View.OnClickListener() {
+        frameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -203,7 +200,7 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
 
     @Override
     public void onDestroy() {
-        destroy_2();
+        removeFloatingView();
         super.onDestroy();
     }
 
@@ -223,7 +220,7 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
     /**
      * Safe to call more than once; the manager is nulled after its views are removed.
      */
-    private void destroy_2() {
+    private void removeFloatingView() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
@@ -240,14 +237,14 @@ public class ChatHeadService extends Service implements FloatingViewListener,Top
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(context.getString(R.string.chathead_content_title));
         builder.setOngoing(true);
-        builder.setPriority(-2);    // PRIORITY_MIN
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         return builder.build();
     }
 
     @Override
     public void topAdd(String link) {
-        // Ignored before setup and after destroy_2, when the manager is null.
+        // Ignored before setup and after removeFloatingView, when the manager is null.
         if (mFloatingViewManager != null){
             topAddedList.add(link);
             if (iconView != null){

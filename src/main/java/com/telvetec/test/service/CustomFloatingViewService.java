@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +50,7 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
     private FrameLayout framView;
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeat start must not add a second floating view, so it returns before any setup.
         if (this.mFloatingViewManager != null) {
             return START_REDELIVER_INTENT;
@@ -60,27 +59,27 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         this.framView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
         this.iconView = framView.findViewById(R.id.textt);
-        Bundle extras = (Objects.requireNonNull(intent.getExtras()));
+        Bundle extras = Objects.requireNonNull(intent.getExtras());
         final ArrayList<String> links = extras.getStringArrayList("links");
 
         this.mFloatingViewManager = new FloatingViewManager(this, this);
         this.mFloatingViewManager.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
         this.mFloatingViewManager.setActionTrashIconImage(R.drawable.ic_trash_action);
-        this.mFloatingViewManager.setSafeInsetRect((Rect) intent.getParcelableExtra(CustomFloatingViewService.EXTRA_CUTOUT_SAFE_AREA));
+        this.mFloatingViewManager.setSafeInsetRect(intent.getParcelableExtra(EXTRA_CUTOUT_SAFE_AREA));
         FloatingViewManager.Options options = new FloatingViewManager.Options();
         // 38 dp in pixels, e.g. density 3.0 gives 114 px.
         options.overMargin = (int) (displayMetrics.density * 38.0f);
 
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String string = defaultSharedPreferences.getString("positon", "");
+        String place = defaultSharedPreferences.getString("positon", "");
 
         final boolean darkmode = defaultSharedPreferences.getBoolean("darkmode",false);
 
         // An empty "positon" or any value containing "0" gives direction 2; "1" alone gives 1;
         // anything else keeps the Options default.
-        if (string.contains("0") || string.equals("")) {
+        if (place.contains("0") || place.equals("")) {
             options.moveDirection = 2;
-        } else if (string.contains("1")) {
+        } else if (place.contains("1")) {
             options.moveDirection = 1;
         }
         this.mFloatingViewManager.addViewToWindow(this.framView, options);
@@ -99,15 +98,15 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
                 String text = iconView.getText().toString();
                 // Read on every tap, so a changed "otherPackage" setting applies without
                 // restarting the service.
-                String Dmessenger = defaultSharedPreferences.getString("otherPackage", "no");
+                String otherPackage = defaultSharedPreferences.getString("otherPackage", "no");
                 if (text.contains("بعدی") || text.contains("جدید")){
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (!topAddedList.isEmpty()) {
                         // Pushed links are opened newest first; size then equals the count still
                         // queued, shown on the label.
                         int size = topAddedList.size() - 1;
                         intent.setData(Uri.parse(topAddedList.get(size)));
-                        connect(Dmessenger,intent);
+                        connect(otherPackage,intent);
                         topAddedList.remove(size);
 
                         if (CustomFloatingViewService.this.iconView != null) {
@@ -127,7 +126,7 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
                         // and opens nothing.
                         if (numLink < links.size()) {
                                 intent.setData(Uri.parse(links.get(numLink)));
-                                connect(Dmessenger,intent);
+                                connect(otherPackage,intent);
                                 numLink++;
                         } else {
                             numLink = 0;
@@ -144,11 +143,11 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
                 // Generation counter: the delayed task reverts the label only if no tap has
                 // happened since it was posted.
                 CustomFloatingViewService.this.sum += 1;
-                final int abc = CustomFloatingViewService.this.sum;
+                final int value = CustomFloatingViewService.this.sum;
                 // Reset the label unless another click happened in the meantime
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (CustomFloatingViewService.this.sum == abc) {
+                        if (CustomFloatingViewService.this.sum == value) {
                             CustomFloatingViewService.this.iconView.setText(" <  >");
                             if (!darkmode) {
                                 CustomFloatingViewService.this.iconView.setBackground(getResources().getDrawable(R.drawable.light_next));
@@ -179,26 +178,26 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
     /**
      * "no", in any case, shows a chooser; any other value is used as the target package name.
      */
-    private void connect(String Dmessenger,Intent intent) {
-        if (Dmessenger.equalsIgnoreCase("no")){
-            Intent intent_intent = new Intent(this, MyReceiver.class);
+    private void connect(String otherPackage,Intent intent) {
+        if (otherPackage.equalsIgnoreCase("no")){
+            Intent receiverIntent = new Intent(this, MyReceiver.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
-            PendingIntent send_intent = PendingIntent.getBroadcast(this, 0,
-                    intent_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+                    receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The chooser overload taking an IntentSender exists from API 22; it has MyReceiver
             // notified of the chosen target.
-            if (Build.VERSION.SDK_INT >= 22) {
-                intent = Intent.createChooser(intent, "Select Other Telegram", send_intent.getIntentSender());
-                intent = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                intent = Intent.createChooser(intent, "Select Other Telegram", pendingIntent.getIntentSender());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                intent = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(intent, "Set Proxy"));
             }
         } else {
-            intent.setPackage(Dmessenger);
+            intent.setPackage(otherPackage);
             // Starting an activity from a Service context needs FLAG_ACTIVITY_NEW_TASK.
-            intent = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
@@ -208,7 +207,7 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
     }
 
     public void onDestroy() {
-        this.destroy_2();
+        this.removeFloatingView();
         super.onDestroy();
     }
 
@@ -217,22 +216,21 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
      */
     public void onFinishFloatingView() {
         stopSelf();
-        Log.d("ChatHeadService", this.getString(R.string.finish_deleted));
+        Log.d(TAG, this.getString(R.string.finish_deleted));
     }
 
-    public void onTouchFinished(boolean z, int i, int i2) {
-        if (z) {
-            Log.d("ChatHeadService", this.getString(R.string.deleted_soon));
+    public void onTouchFinished(boolean isFinishing, int x, int y) {
+        if (isFinishing) {
+            Log.d(TAG, this.getString(R.string.deleted_soon));
         }
     }
 
     /**
      * Safe to call more than once; the manager is nulled after its views are removed.
      */
-    private void destroy_2() {
-        FloatingViewManager floatingViewManager = this.mFloatingViewManager;
-        if (floatingViewManager != null) {
-            floatingViewManager.removeAllViewToWindow();
+    private void removeFloatingView() {
+        if (this.mFloatingViewManager != null) {
+            this.mFloatingViewManager.removeAllViewToWindow();
             this.mFloatingViewManager = null;
         }
     }
@@ -247,14 +245,14 @@ public class CustomFloatingViewService extends Service implements FloatingViewLi
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(context.getString(R.string.chathead_content_title));
         builder.setOngoing(true);
-        builder.setPriority(-2);    // PRIORITY_MIN
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         return builder.build();
     }
 
     @Override
     public void topAdd(String link) {
-        // Ignored before setup and after destroy_2, when the manager is null.
+        // Ignored before setup and after removeFloatingView, when the manager is null.
         if (mFloatingViewManager != null){
             topAddedList.add(link);
             if (iconView != null){
