@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private BaseSectionQuickAdapter quickAdapter;
-    Set<String> setss, setproxies;
+    Set<String> likedIds, setproxies;
     String newData = "";
     boolean rateIt;
     PublisherInterstitialAd mPublisherInterstitialAd;
@@ -94,10 +94,10 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.mainactvity).setBackground(getResources().getDrawable(R.drawable.splash));
-        SharedPreferences defautsharp = PreferenceManager.getDefaultSharedPreferences(this);
-        setss = defautsharp.getStringSet("likes", new HashSet<>());
-        setproxies = defautsharp.getStringSet("proxy", new HashSet<>());
-        rateIt = defautsharp.getBoolean("rateit", true);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        likedIds = preferences.getStringSet("likes", new HashSet<>());
+        setproxies = preferences.getStringSet("proxy", new HashSet<>());
+        rateIt = preferences.getBoolean("rateit", true);
         refreshLayout = findViewById(R.id.swiper_layout);
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(() -> {
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setHasFixedSize(true);
         // Stored as "<application id>>>><api key>"
-        String back = defautsharp.getString("backend", "YOUR_BACKENDLESS_APP_ID>>>YOUR_BACKENDLESS_API_KEY");
+        String back = preferences.getString("backend", "YOUR_BACKENDLESS_APP_ID>>>YOUR_BACKENDLESS_API_KEY");
         String[] bs = back.split(">>>");
         Backendless.initApp(getApplicationContext(), bs[0], bs[1]);
         // The first query uses pages of 55, while a swipe refresh rebuilds the query with pages of
@@ -135,15 +135,13 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
 
     private void setupFloat() {
         CharSequence name;
-        String description;
+        String channelId;
         int importance;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             name = getString(R.string.default_floatingview_channel_name);
-            description = getString(R.string.default_floatingview_channel_id);
+            channelId = getString(R.string.default_floatingview_channel_id);
             importance = NotificationManager.IMPORTANCE_MIN;
-            // The NotificationChannel id is taken from the string resource named ..._channel_id,
-            // held in the variable called description.
-            NotificationChannel channel = new NotificationChannel(description, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -294,10 +292,10 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                 });
                 if (setproxies.isEmpty()) {
 
-                    ArrayList<ProxyCls> proxi = proxyies.getproxies();
-                    quickAdapter = new ProxAdapter(R.layout.admob_layout, proxi, true, false, null, setss);
+                    ArrayList<ProxyCls> bundledProxies = proxyies.getproxies();
+                    quickAdapter = new ProxAdapter(R.layout.admob_layout, bundledProxies, true, false, null, likedIds);
                     addHeadtoAdapt();
-                    for (ProxyCls p : proxi) {
+                    for (ProxyCls p : bundledProxies) {
                         if (p.link != null) {
                             serviceList.add(p.link);
                             Log.d("hosseinos", "run: ");
@@ -306,14 +304,14 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                     recyclerView.setAdapter(quickAdapter);
 
                 } else {
-                    List<String> stringsss = new ArrayList<>(setproxies);
+                    List<String> storedProxies = new ArrayList<>(setproxies);
                     // Newest first, by the timestamp in the fourth field
-                    Collections.sort(stringsss, (o1, o2) -> Long.valueOf(o1.split(">>>")[3]) > Long.valueOf(o2.split(">>>")[3]) ? -1 : (Long.valueOf(o1.split(">>>")[3]) < Long.valueOf(o2.split(">>>")[3])) ? 1 : 0);
+                    Collections.sort(storedProxies, (o1, o2) -> Long.valueOf(o1.split(">>>")[3]) > Long.valueOf(o2.split(">>>")[3]) ? -1 : (Long.valueOf(o1.split(">>>")[3]) < Long.valueOf(o2.split(">>>")[3])) ? 1 : 0);
                     ArrayList<ProxyCls> proxyClsArrayList = new ArrayList<>();
                     // The id counter restarts at zero here, and nowAdd keeps counting from it.
                     // Local rows therefore get ids like "000000000001", "000000000002" and so on.
                     id = 0;
-                    for (String st : stringsss) {
+                    for (String st : storedProxies) {
                         String[] strings = st.split(">>>");
                         serviceList.add(strings[1]);
                         proxyClsArrayList.add(new ProxyCls(false, strings[0], strings[1], strings[2], ("00000000000" + (id = id + 1)), gettime(new Date(Long.valueOf(strings[3])))));
@@ -321,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                     // This remembers the newest link so nowAdd can ignore a push that repeats it.
                     // The list is non-empty here because setproxies was checked to be non-empty.
                     newData = proxyClsArrayList.get(0).link;
-                    quickAdapter = new ProxAdapter(R.layout.admob_layout, proxyClsArrayList, true, false, null, setss);
+                    quickAdapter = new ProxAdapter(R.layout.admob_layout, proxyClsArrayList, true, false, null, likedIds);
 
                     addHeadtoAdapt();
                     recyclerView.setAdapter(quickAdapter);
@@ -392,10 +390,9 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
 
                     } else {
                         ProxyCls proxyCls;
-                        for (Map mapb : foundObjects) {
+                        for (Map map : foundObjects) {
 
-                            Date date = (Date) mapb.get("created");
-                            Map map = foundObjects.get(foundObjects.indexOf(mapb));
+                            Date date = (Date) map.get("created");
                             proxyCls = new ProxyCls(false, (String) map.get("keshvar"), (String) map.get("link"), (String) map.get("likes"), (String) map.get("objectId"), gettime(date));
                             proxyClsArrayList.add(proxyCls);
                         }
@@ -421,15 +418,15 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences.Editor defautsharp = android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
         // "rateit" is only ever written as false. A true value is never written back.
         if (!rateIt) {
-            defautsharp.putBoolean("rateit", false).apply();
+            editor.putBoolean("rateit", false).apply();
         }
         // The stored set is replaced with the in-memory one, which holds the likes changed during
         // this session.
-        defautsharp.remove("likes").apply();
-        defautsharp.putStringSet("likes", setss).apply();
+        editor.remove("likes").apply();
+        editor.putStringSet("likes", likedIds).apply();
 
     }
 
@@ -456,16 +453,16 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                     // and makes nowAdd ignore pushes.
                     myresponse = false;
 
-                    String adsss = (String) foundObjects.get("ads");
+                    String adsType = (String) foundObjects.get("ads");
                     // "start" must always be numeric text once "inter" is present. "count" is only
                     // read for the native and admob layouts, so otherwise count stays null.
                     start = Integer.parseInt((String) Objects.requireNonNull(foundObjects.get("start")));
-                    if (adsss != null && adsss.equalsIgnoreCase("native")) {
+                    if (adsType != null && adsType.equalsIgnoreCase("native")) {
 
                         count = Integer.parseInt((String) Objects.requireNonNull(foundObjects.get("count")));
                         backenlessSetup(false, new Ads((String) foundObjects.get("link"), (String) foundObjects.get("img"), (String) foundObjects.get("text"), (String) foundObjects.get("textdarsaf")));
 
-                    } else if (adsss != null && adsss.equalsIgnoreCase("admob")) {
+                    } else if (adsType != null && adsType.equalsIgnoreCase("admob")) {
                         count = Integer.parseInt((String) Objects.requireNonNull(foundObjects.get("count")));
                         backenlessSetup(true, null);
 
@@ -526,12 +523,12 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                 // lie between 0 and the list size, or add throws.
                 proxyClsArrayList.add(start, new ProxyCls(true));
                 if (isadmob) {
-                    quickAdapter = new ProxAdapter(R.layout.admob_layout, proxyClsArrayList, true, false, null, setss);
+                    quickAdapter = new ProxAdapter(R.layout.admob_layout, proxyClsArrayList, true, false, null, likedIds);
                     addHeadtoAdapt();
                     recyclerView.setAdapter(quickAdapter);
 
                 } else {
-                    quickAdapter = new ProxAdapter(R.layout.native_ads, proxyClsArrayList, false, true, ads, setss);
+                    quickAdapter = new ProxAdapter(R.layout.native_ads, proxyClsArrayList, false, true, ads, likedIds);
                     addHeadtoAdapt();
                     recyclerView.setAdapter(quickAdapter);
                 }
@@ -573,9 +570,8 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
         Backendless.Data.of("proxy").find(dataQueryBuilder, new AsyncCallback<List<Map>>() {
             public void handleResponse(List<Map> foundObjects) {
                 ArrayList<ProxyCls> proxyClsArrayList = new ArrayList<>();
-                for (Map mapb : foundObjects) {
-                    Date date = (Date) mapb.get("created");
-                    Map map = foundObjects.get(foundObjects.indexOf(mapb));
+                for (Map map : foundObjects) {
+                    Date date = (Date) map.get("created");
                     String id = (String) map.get("objectId");
                     String s = (String) map.get("link");
                     serviceList.add(s);
@@ -584,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
                     ProxyCls proxyCls = new ProxyCls(false, (String) map.get("keshvar"), s, (String) map.get("likes"), id.substring(id.length() - 6), gettime(date));
                     proxyClsArrayList.add(proxyCls);
                 }
-                quickAdapter = new ProxAdapter(R.layout.native_ads, proxyClsArrayList, false, false, null, setss);
+                quickAdapter = new ProxAdapter(R.layout.native_ads, proxyClsArrayList, false, false, null, likedIds);
                 addHeadtoAdapt();
                 recyclerView.setAdapter(quickAdapter);
                 refreshremove();
@@ -610,14 +606,14 @@ public class MainActivity extends AppCompatActivity implements NotificationServi
         // is shown as "dd MMM".
         if (diff < DAY_MILLIS) {
             if (diff < HOUR_MILLIS) {
-                timeAgo = ((long) Math.round(diff / MINUTE_MILLIS)) + " دقیقه پیش";
+                timeAgo = Math.round(diff / MINUTE_MILLIS) + " دقیقه پیش";
             } else {
-                timeAgo = ((long) Math.round(diff / HOUR_MILLIS)) + " ساعت قبل";
+                timeAgo = Math.round(diff / HOUR_MILLIS) + " ساعت قبل";
             }
         } else if (diff < 20 * DAY_MILLIS) {
             timeAgo = Math.round(diff / DAY_MILLIS) + " روز قبل";
         } else {
-            final java.util.Date d = new Date(timed);
+            final Date d = new Date(timed);
             timeAgo = sDateFormat.format(d);
         }
         return timeAgo;
