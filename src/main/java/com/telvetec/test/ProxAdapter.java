@@ -32,16 +32,16 @@ public class ProxAdapter extends BaseSectionQuickAdapter<ProxyCls, BaseViewHolde
     private AdRequest adRequest = null;
     private boolean adsload = true;
     private Ads myAds = null;
-    private Set<String> set;
+    private Set<String> likedIds;
 
-    ProxAdapter(int headResId, List<ProxyCls> data, boolean google, boolean customeAds, Ads ads, Set<String> sets) {
+    ProxAdapter(int headResId, List<ProxyCls> data, boolean google, boolean customAds, Ads ads, Set<String> likedIds) {
         super(R.layout.recycle_layout, headResId, data);
         // Google ads win when both flags are set; with neither, headers stay empty.
         if (google)
             this.adRequest = new AdRequest.Builder().build();
-        else if (customeAds)
+        else if (customAds)
             myAds = ads;
-        this.set = sets;
+        this.likedIds = likedIds;
 
 
     }
@@ -73,7 +73,7 @@ public class ProxAdapter extends BaseSectionQuickAdapter<ProxyCls, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, ProxyCls item) {
-        if (set.contains(item.id)) {
+        if (likedIds.contains(item.id)) {
             // A liked row shows the stored count plus one, e.g. "43" shows "44 "; a non-numeric
             // count throws here.
             helper.setText(R.id.likes, Integer.valueOf(item.likes) + 1 + " ");
@@ -82,19 +82,18 @@ public class ProxAdapter extends BaseSectionQuickAdapter<ProxyCls, BaseViewHolde
             helper.setText(R.id.likes, item.likes + "");
             helper.setImageResource(R.id.likebtn, R.drawable.ic_like);
         }
-        String lin = item.link;
         helper.setText(R.id.times, item.time);
         helper.setText(R.id.country, item.keshvar);
         // Assumes links of the form "...?server=host&port=n&secret=s"; with "=" turned into " : ",
         // index 1 after "?" reads "server : host". Fewer than three "&" parts throws.
-        String[] link = lin.replaceAll("=", " : ").split("&");
-        String serevaddress = link[0].split("\\?")[1];
-        String prort = link[1];
-        String secret = link[2];
-        ((ExpandableTextView) helper.getView(R.id.expand_text_view)).setText(serevaddress + "\n" + prort + "\n" + secret);
+        String[] parts = item.link.replaceAll("=", " : ").split("&");
+        String serverAddress = parts[0].split("\\?")[1];
+        String port = parts[1];
+        String secret = parts[2];
+        ((ExpandableTextView) helper.getView(R.id.expand_text_view)).setText(serverAddress + "\n" + port + "\n" + secret);
 
 
-        helper.getView(R.id.likebtn).setOnClickListener(v -> lkeit(helper, item.id, item.likes));
+        helper.getView(R.id.likebtn).setOnClickListener(v -> likeIt(helper, item.id, item.likes));
         helper.getView(R.id.connect_to_x).setOnClickListener(v -> intentMessageTelegram(item.link, false));
         helper.getView(R.id.proxy_img).setOnClickListener(v -> intentMessageTelegram(item.link, true));
         helper.getView(R.id.sharebtn).setOnClickListener(v -> shareit(item.link));
@@ -127,7 +126,7 @@ public class ProxAdapter extends BaseSectionQuickAdapter<ProxyCls, BaseViewHolde
     }
 
 
-    private void lkeit(BaseViewHolder holder, String id, String like) {
+    private void likeIt(BaseViewHolder holder, String id, String like) {
         // The first like press shows the rating dialog instead of a like and clears the flag, so
         // later presses toggle likes.
         if (((MainActivity) mContext).rateIt) {
@@ -149,17 +148,16 @@ public class ProxAdapter extends BaseSectionQuickAdapter<ProxyCls, BaseViewHolde
             ((MainActivity) mContext).rateIt = false;
         } else {
             showads();
-            TextView textView = (TextView) holder.getView(R.id.likes);
-            textView.getText().toString();
+            TextView textView = holder.getView(R.id.likes);
             // The toggle counts from the stored likes, so the shown value switches between n and
             // n+1 and never goes further.
             int intlikes = Integer.valueOf(like);
-            if (this.set.contains(id)) {
-                this.set.remove(id);
+            if (this.likedIds.contains(id)) {
+                this.likedIds.remove(id);
                 textView.setText(intlikes + " ");
                 holder.setImageResource(R.id.likebtn, R.drawable.ic_like);
             } else {
-                this.set.add(id);
+                this.likedIds.add(id);
                 intlikes++;
                 textView.setText(intlikes + " ");
                 holder.setImageResource(R.id.likebtn, R.drawable.ic_love);
