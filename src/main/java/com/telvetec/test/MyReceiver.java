@@ -17,11 +17,11 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The chosen-component extra is only present when this receiver was handed to
         // createChooser as the callback IntentSender; other broadcasts fall through untouched.
-        if (intent.getExtras().get("android.intent.extra.CHOSEN_COMPONENT") != null) {
+        if (intent.getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT) != null) {
             SharedPreferences sp;
             SharedPreferences.Editor editor;
 
-            String rawDataReceived = String.valueOf(Objects.requireNonNull(intent.getExtras()).get("android.intent.extra.CHOSEN_COMPONENT"));
+            String rawDataReceived = String.valueOf(Objects.requireNonNull(intent.getExtras()).get(Intent.EXTRA_CHOSEN_COMPONENT));
 
             // ComponentName.toString() has the form "ComponentInfo{package/class}", so index 1
             // after splitting on "{" holds "package/class}".

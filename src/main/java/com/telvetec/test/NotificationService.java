@@ -6,6 +6,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.telvetec.test.service.TopAdded;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -25,13 +26,13 @@ public class NotificationService extends FirebaseMessagingService {
      * registered.
      */
     static DataAdd dataAdd;
-    static com.telvetec.test.service.TopAdded topAdd;
+    static TopAdded topAdd;
 
     public static void setDataAdd(DataAdd dataAdd) {
         NotificationService.dataAdd = dataAdd;
     }
 
-    public static void setTopAdd(com.telvetec.test.service.TopAdded topAdd) {
+    public static void setTopAdd(TopAdded topAdd) {
         NotificationService.topAdd = topAdd;
     }
 
@@ -46,7 +47,7 @@ public class NotificationService extends FirebaseMessagingService {
         // Any failure, such as a key present with a null value hitting requireNonNull, drops the
         // whole message silently.
         try {
-            sycIt(remoteMessage);
+            syncIt(remoteMessage);
         } catch (Exception ignored) {
         }
     }
@@ -55,7 +56,7 @@ public class NotificationService extends FirebaseMessagingService {
     /**
      * Synchronized so two messages cannot read and rewrite the stored set at the same time.
      */
-    private synchronized void sycIt(RemoteMessage remoteMessage) {
+    private synchronized void syncIt(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         SharedPreferences sp;
         SharedPreferences.Editor editor;
@@ -75,7 +76,7 @@ public class NotificationService extends FirebaseMessagingService {
             editor.remove("download").apply();
             editor.putString("download", lin).apply();
         }
-        Set<String> setss = PreferenceManager.getDefaultSharedPreferences(this).getStringSet("proxy", new HashSet<>());
+        Set<String> proxies = PreferenceManager.getDefaultSharedPreferences(this).getStringSet("proxy", new HashSet<>());
         String country = "Norway";
         String link = "https://t.me/proxy?server=hiddenproxy.16-b.it&port=80&secret=b9e573906fd9034aec2d67d5ca9f1b0d";
         String like = "43";
@@ -98,7 +99,7 @@ public class NotificationService extends FirebaseMessagingService {
         }
 
         if (data.containsKey("clear")) {
-            setss.clear();
+            proxies.clear();
         }
 
         // stored entry format: country>>>link>>>likes>>>timestamp
@@ -106,20 +107,20 @@ public class NotificationService extends FirebaseMessagingService {
         StringBuilder delete = null;
         // An old entry is matched by a substring test on the link, so only the last matching entry
         // is replaced and a link contained in another link also matches.
-        for (String setData : setss) {
+        for (String setData : proxies) {
             if (setData.contains(link)) {
                 delete = new StringBuilder(setData);
             }
         }
         if (delete != null)
-            setss.remove(delete.toString());
-        setss.add(newData);
+            proxies.remove(delete.toString());
+        proxies.add(newData);
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sp.edit();
         // The key is removed before the set is written again, so the changed set is stored under a
         // fresh key.
         editor.remove("proxy").apply();
-        editor.putStringSet("proxy", setss).commit();
+        editor.putStringSet("proxy", proxies).commit();
         if (dataAdd != null) {
             dataAdd.nowAdd(newData);
         }

@@ -36,18 +36,18 @@ public class SettingsActivity extends AppCompatActivity implements ReciveIntent 
                     String url = MainActivity.serviceList.get(0);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    Intent intent1 = new Intent(this, MyReceiver.class);
+                    Intent receiverIntent = new Intent(this, MyReceiver.class);
                     // The broadcast back to MyReceiver tells which app the user picked from the
                     // chooser.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
                             this,
                             0,
-                            intent1,
+                            receiverIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
                     // The chooser overload with an IntentSender exists only from API 22, so older
                     // devices hide the button instead.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         SettingsActivity.this.startActivity(Intent.createChooser(i, "Select Other Telegram",
                                 pendingIntent.getIntentSender()));
                     } else {
